@@ -1,0 +1,10 @@
+package unnamed;
+
+public class Settings
+{
+  /**
+   * Public and mutable, so any class can change it at runtime.
+   */
+  public static int timeoutMs=4700;
+
+}
