@@ -195,7 +195,7 @@ public class AppletUtil {
 			PixelBuffer pb = new PixelBuffer(imgReturn);
 			PixelBuffer pbAlpha = new PixelBuffer(imgAlpha);
 			if (pb.width == pbAlpha.width && pb.height == pbAlpha.height) {
-				pb.applyAlpha(pbAlpha);
+				pb.setAlpha(pbAlpha);
 				imgReturn = pb.toImage();
 			}
 

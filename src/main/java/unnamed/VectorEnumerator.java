@@ -11,8 +11,8 @@ public final class VectorEnumerator implements Enumeration {
     public int position;
 
     public Object nextElement() {
-        if (position < source.count) {
-            return source.items[position++];
+        if (position < source._count) {
+            return source._objects[position++];
         } else {
             throw new NoSuchElementException("VectorEnumerator");
         }
@@ -24,7 +24,7 @@ public final class VectorEnumerator implements Enumeration {
     }
 
     public boolean hasMoreElements() {
-        if (position >= source.count) {
+        if (position >= source._count) {
             return false;
         }
         return true;

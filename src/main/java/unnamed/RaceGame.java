@@ -1,0 +1,316 @@
+package unnamed;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
+import java.util.Enumeration;
+
+/**
+ * The race: eight tanks on one of six tracks, tank 0 on the arrow keys and the others along the
+ * racing line; three laps, then the results and the next track.
+ */
+public class RaceGame implements Runnable, KeyListener
+{
+	public Applet applet;
+	public BinArchive pack = null;
+	public WebHighscores highscores = null;
+	public Thread gameThread = null;
+	public boolean running = false;
+	public ImageFilters filters = new ImageFilters();
+	public Image[][] tankFrames = new Image[36][4];
+	public Image[] tankShadows = new Image[36];
+	public Image bomb;
+	public Image[] explosion;
+	public Image[] powerupIcons = new Image[6];
+	public BufferedImage buffer = new BufferedImage(560, 320, BufferedImage.TYPE_INT_RGB);
+	public Graphics bufferGraphics = buffer.getGraphics();
+	public BufferedImage background = new BufferedImage(560, 320, BufferedImage.TYPE_INT_RGB);
+	public Graphics backgroundGraphics = background.getGraphics();
+	public int[] screen;
+	public byte[] heightMap;
+	public byte[] groundMap;
+	public int track;
+	public int[] line;
+	public Tank[] tanks;
+	public int[] nextVertex;
+	public int[] laps;
+	public int[] finishPlace;
+	public int finishers;
+	public int updates;
+	public boolean raceOver;
+	public int overUpdates;
+	public int place;
+	public int score;
+	public boolean keyUp, keyDown, keyLeft, keyRight, keyEnter;
+
+	public RaceGame(Applet applet)
+	{
+		this.applet = applet;
+		AppletUtil.setApplet(applet);
+	}
+
+	public void initGame()
+	{
+		applet.addKeyListener(this);
+		applet.requestFocus();
+		highscores = new WebHighscores(applet);
+		pack = new BinArchive();
+		pack.loadInBackground("multirace.bin", true);
+	}
+
+	public void startGameThread()
+	{
+		running = true;
+		gameThread = new Thread(this);
+		gameThread.start();
+	}
+
+	public void stopGame()
+	{
+		running = false;
+		applet.removeKeyListener(this);
+	}
+
+	public void run()
+	{
+		while (running && pack.isLoading())
+		{
+			Rect bar = new Rect(0, 0, 200, 10);
+			bar.centerIn(new Rect(0, 0, applet.getWidth(), applet.getHeight()));
+			Graphics g = applet.getGraphics();
+			if (g != null)
+			{
+				g.setColor(Color.white);
+				g.drawRect((int) bar.x, (int) bar.y, 200, 10);
+				g.fillRect((int) bar.x, (int) bar.y, (int) (200 * pack.getProgress()), 10);
+				g.dispose();
+			}
+			AppletUtil.sleep(40);
+		}
+		if (!running)
+		{
+			return;
+		}
+		AppletUtil.setResourcePack(pack);
+		loadPictures();
+		startRace(0);
+		while (running)
+		{
+			update();
+			draw(bufferGraphics);
+			Graphics g = applet.getGraphics();
+			if (g != null)
+			{
+				g.drawImage(buffer, 0, 0, null);
+				g.dispose();
+			}
+			AppletUtil.sleep(40);
+		}
+	}
+
+	public void loadPictures()
+	{
+		Image tank = AppletUtil.getImage3("tank.png");
+		Image[] variants = {tank, filters.adjustColor(tank, 0, -80, 300, 0), filters.adjustColor(tank, 0, -80, 0, 300), filters.adjustColor(tank, 0, 0, 300, 0)};
+		for (int k = 0; k < 36; k++)
+		{
+			for (int v = 0; v < 4; v++)
+			{
+				tankFrames[k][v] = filters.rotate(variants[v], k * 10, false);
+			}
+			tankShadows[k] = filters.adjustColor(filters.extractAlpha(tankFrames[k][0]), -50, 0, 0, 0);
+		}
+		bomb = AppletUtil.getImage3("bomb.png");
+		Image strip = AppletUtil.getImage3("explosion.png");
+		int size = strip.getHeight(null);
+		explosion = new Image[strip.getWidth(null) / size];
+		for (int i = 0; i < explosion.length; i++)
+		{
+			explosion[i] = filters.crop(strip, i * size, 0, size, size);
+		}
+		strip = AppletUtil.getImage3("powerups.png");
+		size = strip.getHeight(null);
+		for (int i = 0; i < powerupIcons.length; i++)
+		{
+			powerupIcons[i] = filters.crop(strip, i * size, 0, size, size);
+		}
+	}
+
+	public void startRace(int t)
+	{
+		track = t;
+		Image picture = AppletUtil.getImage3("track" + t + ".png");
+		heightMap = pack.getBytes("track" + t + ".height");
+		groundMap = pack.getBytes("track" + t + ".ground");
+		screen = filters.getPixels(picture);
+		line = new int[][] {ShapeData.shapeD, ShapeData.shapeE, ShapeData.shapeF, ShapeData.shapeG, ShapeData.shapeH, ShapeData.shapeI}[t];
+		int[] grid = new int[][] {ShapeData.shapeA, ShapeData.shapeB, ShapeData.shapeC}[t % 3];
+		backgroundGraphics.drawImage(picture, 0, 0, null);
+		backgroundGraphics.setColor(Color.lightGray);
+		int[] xs = new int[line.length / 2];
+		int[] ys = new int[line.length / 2];
+		for (int i = 0; i < xs.length; i++)
+		{
+			xs[i] = line[2 * i];
+			ys[i] = line[2 * i + 1];
+		}
+		backgroundGraphics.drawPolyline(xs, ys, xs.length);
+		tanks = new Tank[grid.length / 2];
+		nextVertex = new int[tanks.length];
+		laps = new int[tanks.length];
+		finishPlace = new int[tanks.length];
+		finishers = 0;
+		for (int i = 0; i < tanks.length; i++)
+		{
+			tanks[i] = new Tank(grid[2 * i], grid[2 * i + 1], tankFrames, tankShadows, i);
+			System.arraycopy(GameData.powerupInit, 0, tanks[i].ammo, 0, GameData.powerupInit.length);
+			tanks[i].selectWeapon();
+			tanks[i].setAngle(tanks[i].angleOf(line[0] - grid[2 * i], grid[2 * i + 1] - line[1]));
+		}
+		updates = 0;
+		raceOver = false;
+		overUpdates = 0;
+		keyEnter = false;
+	}
+
+	public void update()
+	{
+		updates++;
+		Tank player = tanks[0];
+		if (finishPlace[0] == 0 && !player.paused)
+		{
+			if (keyUp) player.fire();
+			if (keyDown) player.weakenShot();
+			if (keyLeft) player.aimRight();
+			if (keyRight) player.aimLeft();
+		}
+		for (int i = 0; i < tanks.length; i++)
+		{
+			Tank tank = tanks[i];
+			if (tank.paused)
+			{
+				continue;
+			}
+			if (i > 0 && finishPlace[i] == 0)
+			{
+				double diff = (tank.angleOf(line[2 * nextVertex[i]] - tank.x, tank.y - line[2 * nextVertex[i] + 1]) - tank.angle + 360) % 360;
+				if (diff > 8 && diff < 180) tank.aimRight();
+				else if (diff >= 180 && diff < 352) tank.aimLeft();
+				if (diff < 60 || diff > 300) tank.fire();
+			}
+			tank.update(heightMap, groundMap, tanks);
+			if (finishPlace[i] == 0 && Math.hypot(line[2 * nextVertex[i]] - tank.x, line[2 * nextVertex[i] + 1] - tank.y) < 40)
+			{
+				nextVertex[i] = (nextVertex[i] + 1) % (line.length / 2);
+				if (nextVertex[i] == 0 && ++laps[i] == 3)
+				{
+					finishPlace[i] = ++finishers;
+					if (i == 0)
+					{
+						endRace(finishPlace[0]);
+					}
+				}
+			}
+		}
+		if (raceOver)
+		{
+			overUpdates++;
+			if (keyEnter || overUpdates >= 250)
+			{
+				startRace((track + 1) % 6);
+			}
+		}
+		keyEnter = false;
+	}
+
+	/**
+	 * A finished tank keeps its finishing place; others are 1 + the tanks further along, by laps,
+	 * then by vertex (a finished tank is always further).
+	 */
+	public int placeOf(int i)
+	{
+		if (finishPlace[i] > 0)
+		{
+			return finishPlace[i];
+		}
+		int n = 1;
+		for (int k = 0; k < tanks.length; k++)
+		{
+			if (laps[k] * line.length + nextVertex[k] > laps[i] * line.length + nextVertex[i]) n++;
+		}
+		return n;
+	}
+
+	public void endRace(int endPlace)
+	{
+		place = endPlace;
+		tanks[0].ammo[3] += 100 * (tanks.length - place);
+		score = tanks[0].ammo[3];
+		raceOver = true;
+	}
+
+	public void draw(Graphics g)
+	{
+		g.drawImage(background, 0, 0, null);
+		for (int i = 0; i < tanks.length; i++)
+		{
+			if (tanks[i].drawShot(g, backgroundGraphics, screen) && i == 0)
+			{
+				tanks[0].ammo[3] += tanks[0].score;
+			}
+			tanks[i].drawTank(g, heightMap);
+		}
+		Tank player = tanks[0];
+		g.setColor(player.tint);
+		g.drawString("Lap " + Math.min(laps[0] + 1, 3) + "/3  Place " + placeOf(0) + "/" + tanks.length
+			+ "  Score " + player.ammo[3], 4, 314);
+		if (raceOver)
+		{
+			g.setColor(Color.black);
+			g.fillRect(180, 60, 200, 200);
+			g.setColor(Color.white);
+			g.drawString("Place " + place + "   Score " + score, 190, 80);
+			g.drawString("Enter: next track", 190, 250);
+		}
+	}
+
+	public void keyPressed(KeyEvent e)
+	{
+		setKey(e.getKeyCode(), true);
+	}
+
+	public void keyReleased(KeyEvent e)
+	{
+		setKey(e.getKeyCode(), false);
+	}
+
+	public void keyTyped(KeyEvent e)
+	{
+	}
+
+	public void setKey(int code, boolean down)
+	{
+		switch (code)
+		{
+			case KeyEvent.VK_UP:
+				keyUp = down;
+				break;
+			case KeyEvent.VK_DOWN:
+				keyDown = down;
+				break;
+			case KeyEvent.VK_LEFT:
+				keyLeft = down;
+				break;
+			case KeyEvent.VK_RIGHT:
+				keyRight = down;
+				break;
+			case KeyEvent.VK_ENTER:
+				keyEnter = keyEnter || down;
+				break;
+		}
+	}
+}
