@@ -21,10 +21,9 @@ public class Projectile extends Applet {
     public int frameHeight;
     public int index;
     /**
-     * This is static, so every constructor call overwrites it for all projectiles; it holds the
-     * value for the kind created last.
+     * Milliseconds of flight before the burst, set by the kind.
      */
-    public static int lifetime;
+    public int lifetime;
     public int state = 1;
     public long startTime;
     public long elapsed;

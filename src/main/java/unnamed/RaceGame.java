@@ -45,7 +45,17 @@ public class RaceGame implements Runnable, KeyListener
 	public int overUpdates;
 	public int place;
 	public int score;
-	public boolean keyUp, keyDown, keyLeft, keyRight, keyEnter;
+	public ObjectList projectiles;
+	public ObjectList pickups;
+	public ObjectList texts;
+	public ParticleField particles = new ParticleField();
+	/**
+	 * Blast radius, armour lost and lift of a weapon kind: 1 missile, 2 timebomb, 4 nuke.
+	 */
+	public static final int[] blastRadius = {0, 16, 40, 0, 80};
+	public static final int[] blastDamage = {0, 5, 10, 0, 20};
+	public static final int[] blastLift = {0, 6, 12, 0, 24};
+	public boolean keyUp, keyDown, keyLeft, keyRight, keyEnter, keyFire, keyCycle;
 
 	public RaceGame(Applet applet)
 	{
@@ -84,7 +94,7 @@ public class RaceGame implements Runnable, KeyListener
 			Graphics g = applet.getGraphics();
 			if (g != null)
 			{
-				g.setColor(Color.white);
+				g.setColor(Color.black);
 				g.drawRect((int) bar.x, (int) bar.y, 200, 10);
 				g.fillRect((int) bar.x, (int) bar.y, (int) (200 * pack.getProgress()), 10);
 				g.dispose();
@@ -171,6 +181,10 @@ public class RaceGame implements Runnable, KeyListener
 			tanks[i].selectWeapon();
 			tanks[i].setAngle(tanks[i].angleOf(line[0] - grid[2 * i], grid[2 * i + 1] - line[1]));
 		}
+		projectiles = new ObjectList();
+		pickups = new ObjectList();
+		texts = new ObjectList();
+		particles.clearParticles();
 		updates = 0;
 		raceOver = false;
 		overUpdates = 0;
@@ -187,7 +201,11 @@ public class RaceGame implements Runnable, KeyListener
 			if (keyDown) player.weakenShot();
 			if (keyLeft) player.aimRight();
 			if (keyRight) player.aimLeft();
+			if (keyFire) fireWeapon(0);
+			if (keyCycle) player.nextWeapon();
 		}
+		keyFire = false;
+		keyCycle = false;
 		for (int i = 0; i < tanks.length; i++)
 		{
 			Tank tank = tanks[i];
@@ -201,12 +219,17 @@ public class RaceGame implements Runnable, KeyListener
 				if (diff > 8 && diff < 180) tank.aimRight();
 				else if (diff >= 180 && diff < 352) tank.aimLeft();
 				if (diff < 60 || diff > 300) tank.fire();
+				if (tank.weapon > 0 && Math.random() < 0.01) fireWeapon(i);
 			}
 			tank.update(heightMap, groundMap, tanks);
 			if (finishPlace[i] == 0 && Math.hypot(line[2 * nextVertex[i]] - tank.x, line[2 * nextVertex[i] + 1] - tank.y) < 40)
 			{
 				nextVertex[i] = (nextVertex[i] + 1) % (line.length / 2);
-				if (nextVertex[i] == 0 && ++laps[i] == 3)
+				if (nextVertex[i] == 0 && ++laps[i] < 3 && i == 0)
+				{
+					texts.add(new FadingText((int) tank.x, (int) tank.y - 12, "Lap " + (laps[0] + 1), bufferGraphics, Color.white, tank.tint));
+				}
+				if (laps[i] == 3)
 				{
 					finishPlace[i] = ++finishers;
 					if (i == 0)
@@ -216,6 +239,49 @@ public class RaceGame implements Runnable, KeyListener
 				}
 			}
 		}
+		ObjectList live = new ObjectList();
+		for (Enumeration e = projectiles.elements(); e.hasMoreElements();)
+		{
+			Projectile p = (Projectile) e.nextElement();
+			p.step();
+			if (p.state == 1 && (p.elapsed >= p.lifetime || p.kind == 1 && hitsTank(p)))
+			{
+				detonate(p);
+			}
+			if (p.alive) live.add(p);
+		}
+		projectiles = live;
+		if (updates % 100 == 0)
+		{
+			int k = (int) (Math.random() * 6);
+			int v = (int) (Math.random() * line.length / 2);
+			pickups.add(new ImageSprite(line[2 * v], line[2 * v + 1], powerupIcons[k], k));
+		}
+		live = new ObjectList();
+		for (Enumeration e = pickups.elements(); e.hasMoreElements();)
+		{
+			ImageSprite pickup = (ImageSprite) e.nextElement();
+			pickup.update();
+			for (int i = 0; i < tanks.length; i++)
+			{
+				if (!tanks[i].paused && pickup.hitTest((int) tanks[i].x, (int) tanks[i].y))
+				{
+					collect(tanks[i], pickup.depth);
+					pickup.finished = true;
+				}
+			}
+			if (!pickup.finished) live.add(pickup);
+		}
+		pickups = live;
+		live = new ObjectList();
+		for (Enumeration e = texts.elements(); e.hasMoreElements();)
+		{
+			FadingText text = (FadingText) e.nextElement();
+			text.update();
+			if (!text.finished) live.add(text);
+		}
+		texts = live;
+		particles.advance();
 		if (raceOver)
 		{
 			overUpdates++;
@@ -225,6 +291,88 @@ public class RaceGame implements Runnable, KeyListener
 			}
 		}
 		keyEnter = false;
+	}
+
+	public void fireWeapon(int i)
+	{
+		Tank tank = tanks[i];
+		int weapon = tank.weapon;
+		if (weapon < 0 || tank.ammo[weapon] <= 0)
+		{
+			return;
+		}
+		double cos = tank.cosTable[(int) tank.angle];
+		double sin = tank.sinTable[(int) tank.angle];
+		if (weapon == 1)
+		{
+			projectiles.add(new Projectile(tank.x, tank.y, cos * 20, sin * 20, 1, 0, null, i));
+		}
+		else if (weapon == 2)
+		{
+			projectiles.add(new Projectile(tank.x, tank.y, 0, 0, 2, 0, bomb, i));
+		}
+		else
+		{
+			projectiles.add(new Projectile(tank.x, tank.y, cos * 6, sin * 6, 4, 0, null, i));
+		}
+		if (--tank.ammo[weapon] == 0)
+		{
+			tank.selectWeapon();
+		}
+	}
+
+	public boolean hitsTank(Projectile p)
+	{
+		for (int i = 0; i < tanks.length; i++)
+		{
+			if (i != p.index && tanks[i].getCurrentShape().contains(p.posX, p.posY)) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Bursts the projectile; every tank in its radius loses armour, is pushed 4 away and thrown
+	 * up, and is wrecked at 0 armour or below.
+	 */
+	public void detonate(Projectile p)
+	{
+		int radius = blastRadius[p.kind];
+		p.setFrames(explosion);
+		particles.emit(p.posX, p.posY, radius / 8.0, radius * 2, particles.heatStart);
+		for (int i = 0; i < tanks.length; i++)
+		{
+			Tank tank = tanks[i];
+			double d = Math.hypot(tank.x - p.posX, tank.y - p.posY);
+			if (d >= radius)
+			{
+				continue;
+			}
+			tank.ammo[5] -= blastDamage[p.kind];
+			if (d > 0)
+			{
+				tank.move((tank.x - p.posX) / d * 4, (p.posY - tank.y) / d * 4);
+			}
+			tank.verticalVelocity = blastLift[p.kind];
+			if (tank.ammo[5] <= 0 && !tank.paused)
+			{
+				tank.paused = true;
+				particles.emit(tank.x, tank.y, 4, 60, particles.heatStart);
+				if (i == 0 && !raceOver)
+				{
+					endRace(tanks.length);
+				}
+			}
+		}
+	}
+
+	public void collect(Tank tank, int k)
+	{
+		tank.ammo[k] = Math.min(tank.ammo[k] + GameData.powerupInit[k], GameData.powerupLimits[k]);
+		if (tank.weapon == -1)
+		{
+			tank.selectWeapon();
+		}
+		texts.add(new FadingText((int) tank.x, (int) tank.y - 12, GameData.powerupNames[k], bufferGraphics, Color.white, Color.yellow));
 	}
 
 	/**
@@ -256,6 +404,10 @@ public class RaceGame implements Runnable, KeyListener
 	public void draw(Graphics g)
 	{
 		g.drawImage(background, 0, 0, null);
+		for (Enumeration e = pickups.elements(); e.hasMoreElements();)
+		{
+			((ImageSprite) e.nextElement()).draw(g);
+		}
 		for (int i = 0; i < tanks.length; i++)
 		{
 			if (tanks[i].drawShot(g, backgroundGraphics, screen) && i == 0)
@@ -264,10 +416,20 @@ public class RaceGame implements Runnable, KeyListener
 			}
 			tanks[i].drawTank(g, heightMap);
 		}
+		for (Enumeration e = projectiles.elements(); e.hasMoreElements();)
+		{
+			((Projectile) e.nextElement()).draw(g);
+		}
+		particles.drawParticles(g);
+		for (Enumeration e = texts.elements(); e.hasMoreElements();)
+		{
+			((FadingText) e.nextElement()).draw(g);
+		}
 		Tank player = tanks[0];
 		g.setColor(player.tint);
 		g.drawString("Lap " + Math.min(laps[0] + 1, 3) + "/3  Place " + placeOf(0) + "/" + tanks.length
-			+ "  Score " + player.ammo[3], 4, 314);
+			+ (player.weapon > 0 ? "  " + GameData.powerupNames[player.weapon] + " " + player.ammo[player.weapon] : "")
+			+ "  Armour " + player.ammo[5] + "  Score " + player.ammo[3], 4, 314);
 		if (raceOver)
 		{
 			g.setColor(Color.black);
@@ -310,6 +472,12 @@ public class RaceGame implements Runnable, KeyListener
 				break;
 			case KeyEvent.VK_ENTER:
 				keyEnter = keyEnter || down;
+				break;
+			case KeyEvent.VK_SPACE:
+				keyFire = keyFire || down;
+				break;
+			case KeyEvent.VK_CONTROL:
+				keyCycle = keyCycle || down;
 				break;
 		}
 	}
