@@ -2,12 +2,14 @@ package unnamed;
 
 import java.applet.Applet;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * The race: eight tanks on one of six tracks, tank 0 on the arrow keys and the others along the
@@ -45,6 +47,8 @@ public class RaceGame implements Runnable, KeyListener
 	public int overUpdates;
 	public int place;
 	public int score;
+	public int rank;
+	public Vector entries;
 	public ObjectList projectiles;
 	public ObjectList pickups;
 	public ObjectList texts;
@@ -188,6 +192,8 @@ public class RaceGame implements Runnable, KeyListener
 		updates = 0;
 		raceOver = false;
 		overUpdates = 0;
+		rank = -1;
+		entries = null;
 		keyEnter = false;
 	}
 
@@ -399,6 +405,11 @@ public class RaceGame implements Runnable, KeyListener
 		tanks[0].ammo[3] += 100 * (tanks.length - place);
 		score = tanks[0].ammo[3];
 		raceOver = true;
+		if (highscores.connected)
+		{
+			rank = highscores.insertScore(score, track);
+			entries = highscores.getEntries(track);
+		}
 	}
 
 	public void draw(Graphics g)
@@ -436,6 +447,18 @@ public class RaceGame implements Runnable, KeyListener
 			g.fillRect(180, 60, 200, 200);
 			g.setColor(Color.white);
 			g.drawString("Place " + place + "   Score " + score, 190, 80);
+			if (entries != null)
+			{
+				g.drawString(rank >= 0 ? "Rank " + (rank + 1) : "No rank", 190, 100);
+				Graphics list = g.create();
+				list.setFont(new Font("Monospaced", Font.PLAIN, 12));
+				for (int i = 0; i < Math.min(10, entries.size()); i++)
+				{
+					HighscoreEntry entry = (HighscoreEntry) entries.elementAt(i);
+					list.drawString(entry.padName(12) + entry.formatScore(8), 190, 125 + 12 * i);
+				}
+				list.dispose();
+			}
 			g.drawString("Enter: next track", 190, 250);
 		}
 	}
