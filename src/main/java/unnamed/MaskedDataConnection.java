@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Wraps a socket whose traffic is framed by DataOutputStream.writeUTF. Typed writes collect in
@@ -171,12 +172,12 @@ public class MaskedDataConnection implements Runnable {
     }
 
     /**
-     * Sends everything written since the last flush as a single UTF frame, converting the bytes to
-     * a String with the platform default charset.
+     * Sends everything written since the last flush as a single UTF frame, each byte as one char
+     * (ISO-8859-1), so that every byte value comes back as it was.
      */
     public synchronized void flush() {
         if (outBuffer.size() > 0) {
-            sendUTF(new String(outBuffer.toByteArray()));
+            sendUTF(new String(outBuffer.toByteArray(), StandardCharsets.ISO_8859_1));
         }
         // Runs even when sendUTF wrote nothing because the connection was closed, so those bytes
         // are discarded.
@@ -211,7 +212,7 @@ public class MaskedDataConnection implements Runnable {
                 synchronized (this) {
                     // Leftover bytes stay in front of the new ones, so a value split across two
                     // frames is still read in order.
-                    incoming = data.getBytes();
+                    incoming = data.getBytes(StandardCharsets.ISO_8859_1);
                     combined = new byte[inBuffer.available() + incoming.length];
                     existing = new byte[inBuffer.available()];
                     inBuffer.read(existing, 0, inBuffer.available());
