@@ -23,11 +23,13 @@ public class HighscoreServer implements Runnable
 	public static final int listSize = 100;
 	public Hashtable lists = new Hashtable();
 	public ServerSocket server;
+	public Thread thread;
 
 	public HighscoreServer(int port) throws IOException
 	{
 		server = new ServerSocket(port);
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public static void main(String[] args) throws IOException
@@ -37,9 +39,13 @@ public class HighscoreServer implements Runnable
 		System.out.println("highscore server on port " + port);
 	}
 
-	public void stop() throws IOException
+	/**
+	 * Returns once the accepting thread has ended, so the port then refuses connections.
+	 */
+	public void stop() throws IOException, InterruptedException
 	{
 		server.close();
+		thread.join();
 	}
 
 	public void run()

@@ -45,10 +45,16 @@ public class RaceGameTest
 		game.keyPressed(new KeyEvent(game.applet, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
 	}
 
+	/** Computer tanks hold their fire, so that only the test's shots fly. */
 	@Before
 	public void setUp() throws Exception
 	{
 		game = startedGame(applet("http://localhost/multirace.html", new Hashtable()));
+		game.projectiles = new ObjectList();
+		for (int i = 1; i < game.tanks.length; i++)
+		{
+			game.tanks[i].weapon = -1;
+		}
 	}
 
 	@Test
@@ -67,6 +73,20 @@ public class RaceGameTest
 			assertTrue("tank " + i, game.nextVertex[i] >= 5);
 		}
 		assertEquals(8, game.placeOf(0));
+	}
+
+	@Test
+	public void skidMarksAddTheSkidCountToTheScore()
+	{
+		Tank player = game.tanks[0];
+		player.setAngle(90);
+		player.altitude = player.groundHeight = 53;
+		player.velX = player.speed = player.power;
+		player.velY = 0;
+		game.draw(game.bufferGraphics);
+		game.draw(game.bufferGraphics);
+		assertEquals(2, player.score);
+		assertEquals(50 + 1 + 2, player.ammo[3]);
 	}
 
 	/** Puts the player at the last racing-line vertex of its third lap. */
@@ -108,12 +128,11 @@ public class RaceGameTest
 		assertEquals(1, game.track);
 	}
 
-	/** Computer tanks that neither drive nor fire, so a test places them. */
+	/** Computer tanks that no longer drive, so a test places them. */
 	void holdComputerTanks()
 	{
 		for (int i = 1; i < game.tanks.length; i++)
 		{
-			game.tanks[i].weapon = -1;
 			game.finishPlace[i] = 9;
 		}
 	}
@@ -187,10 +206,13 @@ public class RaceGameTest
 	public void pickupsAppearEvery100Updates()
 	{
 		holdComputerTanks();
-		for (int i = 0; i < 100; i++)
+		game.updates = 0;
+		for (int i = 0; i < 99; i++)
 		{
 			game.update();
 		}
+		assertEquals(0, game.pickups.size());
+		game.update();
 		assertEquals(1, game.pickups.size());
 	}
 

@@ -164,7 +164,7 @@ public class AppletUtil {
 
 				// load image
 				imgReturn = getApplet().getImage(url);
-				if (imgAlpha != null) {
+				if (alpha != null) {
 					imgAlpha = getApplet().getImage(alpha);
 				}
 			}
