@@ -4,7 +4,7 @@
  * first, and /_<keys>/_sys/hs.php inserts a score after checking its MAC (the MD5 hex of the MD5
  * hex of score, list id, game id, game key, user name and the salt WebHighscores uses) and
  * answers its 0-based position, or a line starting with ERR. Lists are kept in memory per game
- * id and list id.
+ * key, game id and list id.
  *
  * Usage: java WebHighscoreServer [port]   (80 by default: WebHighscores drops the page's port)
  */
@@ -95,7 +95,7 @@ public class WebHighscoreServer implements HttpHandler
 	synchronized String list(Hashtable query)
 	{
 		StringBuffer lines = new StringBuffer();
-		for (Object o : entries(query.get("gameid"), query.get("hslistid")))
+		for (Object o : entries(query.get("gskey") + "/" + query.get("gameid"), query.get("hslistid")))
 		{
 			HighscoreEntry entry = (HighscoreEntry) o;
 			lines.append(entry.name).append('\t').append(entry.score).append('\n');
@@ -127,7 +127,7 @@ public class WebHighscoreServer implements HttpHandler
 		{
 			return "ERR mac";
 		}
-		Vector list = entries(query.get("gameid"), query.get("hslistid"));
+		Vector list = entries(query.get("gskey") + "/" + query.get("gameid"), query.get("hslistid"));
 		int position = 0;
 		while (position < list.size() && ((HighscoreEntry) list.elementAt(position)).score >= score)
 		{

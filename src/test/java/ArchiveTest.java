@@ -119,6 +119,7 @@ public class ArchiveTest
 		ThrottledInputStream.throttled = true;
 		ThrottledInputStream in = new ThrottledInputStream(new ByteArrayInputStream(new byte[10241]));
 		byte[] buffer = new byte[20000];
+		assertEquals(0, in.read(new byte[0]));
 		assertEquals(10241, in.read(buffer));
 		assertEquals(-1, in.read(buffer, 0, 5));
 		assertEquals(-1, in.read());

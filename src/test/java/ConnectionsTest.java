@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import unnamed.*;
 
 import org.junit.Test;
@@ -33,6 +38,39 @@ public class ConnectionsTest
 		finally
 		{
 			server.stop();
+		}
+	}
+
+	@Test
+	public void submitKeepsTheScoreLocallyWhenTheServerEndsEarly() throws Exception
+	{
+		HighscoreClient client = new HighscoreClient("localhost", "race");
+		ServerSocket server = new ServerSocket(Settings.timeoutMs);
+		Thread reader = new Thread(() -> {
+			try (Socket socket = server.accept())
+			{
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				in.readUTF();
+				in.readUTF();
+				in.readInt();
+				in.readUTF();
+				in.readLong();
+			}
+			catch (IOException e)
+			{
+			}
+		});
+		reader.start();
+		try
+		{
+			assertFalse(client.submit("dee", 700, "late"));
+			assertEquals("dee", entry(client, 0).name);
+			assertEquals(700, entry(client, 0).score);
+		}
+		finally
+		{
+			server.close();
+			reader.join();
 		}
 	}
 

@@ -52,6 +52,18 @@ public class GamePartsTest
 	}
 
 	@Test
+	public void dragSlowsATankMovingAlongAnAxis()
+	{
+		Tank tank = tank(300, 100);
+		tank.setAngle(180);
+		tank.velX = -4;
+		tank.speed = 4;
+		tank.update(flat, ground, null);
+		assertTrue(tank.velX > -4);
+		assertTrue(tank.x < 300);
+	}
+
+	@Test
 	public void tankTurnsAndWrapsItsAngle()
 	{
 		Tank tank = tank(100, 100);

@@ -70,15 +70,24 @@ public class HighscoresTest
 		assertEquals(3, list.size());
 		assertEquals("ann", ((HighscoreEntry) list.elementAt(0)).name);
 		assertEquals(200, ((HighscoreEntry) list.elementAt(1)).score);
+		assertEquals(0, scores.getEntries(3).size());
 		assertEquals(0, new WebHighscores(page("ann")).getEntries(3).size());
 	}
 
 	@Test
-	public void wrongMacIsAnErrorAnswer() throws Exception
+	public void wrongMacOrAnotherPageIsAnErrorAnswer() throws Exception
 	{
 		WebHighscores scores = new WebHighscores(page("ann&bob"));
 		assertEquals(-1, scores.insertScore(300, 2));
 		assertEquals(0, scores.getEntries(2).size());
+		portal.server.removeContext("/");
+		portal.server.createContext("/", exchange -> {
+			byte[] body = "<html>closed</html>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		assertEquals(-1, new WebHighscores(page("ann")).insertScore(300, 2));
 	}
 
 	@Test

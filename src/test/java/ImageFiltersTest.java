@@ -1,6 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.awt.Image;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import unnamed.*;
 
@@ -80,14 +84,22 @@ public class ImageFiltersTest
 		assertArrayEquals(new int[] {1, 1, 2, 2, 1, 1, 2, 2, 1, 1, 2, 2}, scaled);
 		assertArrayEquals(new int[] {0xff00003c}, pixels(filters.downsample(image(2, 2, 0xff000000, 0xff000028, 0xff000050, 0xff000078))));
 		assertArrayEquals(new int[] {0}, pixels(filters.downsample(image(2, 2, 0xff000000, 0, 0xff000050, 0xff000078))));
+		int[] odd = {0xff000000, 0xff000004, 0xff000008, 0xff00000c, 0xff000010, 0xff000014, 0xff000018, 0xff00001c, 0xff000020};
+		assertArrayEquals(new int[] {0xff000008, 0xff00000e, 0xff00001a, 0xff000020}, pixels(filters.downsample(image(3, 3, odd))));
 	}
 
 	@Test
-	public void pixelBufferMergesAnAlphaBufferOfTheSameSize()
+	public void pixelBufferMergesAnAlphaBufferOfTheSameSize() throws Exception
 	{
 		PixelBuffer buffer = new PixelBuffer(image(2, 1, 0xff345678, 0x12345678));
 		buffer.mergeAlpha(new PixelBuffer(image(2, 1, 0xc0, 0x40)));
 		assertArrayEquals(new int[] {0xc0345678, 0x40345678}, pixels(buffer.toImage()));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(buffer);
+		out.close();
+		PixelBuffer copy = (PixelBuffer) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertArrayEquals(new int[] {0xc0345678, 0x40345678}, pixels(copy.toImage()));
 		try
 		{
 			buffer.setAlpha(new PixelBuffer(image(1, 1, 0)));

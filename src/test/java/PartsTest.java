@@ -43,6 +43,8 @@ public class PartsTest
 		rect.centerIn(new Rect(10, 20, 100, 50));
 		assertEquals(44, rect.x, 0);
 		assertEquals(42, rect.y, 0);
+		assertEquals(44, rect.top.start.posX, 0);
+		assertEquals(47, rect.left.start.posY, 0);
 		assertEquals("(0.0 0.0 0.0)", new Point3().toString());
 	}
 

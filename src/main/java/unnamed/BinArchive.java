@@ -69,6 +69,13 @@ public class BinArchive
 		}
 		finally
 		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (Exception e)
+			{
+			}
 			// Set even after a failure, so loaded means finished, not succeeded.
 			this.loading = false;
 			this.input=null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
@@ -103,12 +104,12 @@ public class HighscoreClient {
 
 				// read the scores back from the socket block
 				for (int i = 0; i < this.scores.size(); i++) {
-					name = in.readUTF();
-					score = in.readInt();
-					note = in.readUTF();
+					String name2 = in.readUTF();
+					int score2 = in.readInt();
+					String note2 = in.readUTF();
 					long date2 = in.readLong();
 
-					nuScores.addElement(new HighscoreEntry(name, score, note,
+					nuScores.addElement(new HighscoreEntry(name2, score2, note2,
 							new Date(date2)));
 				}
 				// replace new scores
@@ -116,7 +117,7 @@ public class HighscoreClient {
 
 				s.close();
 				success = true;
-			} catch (SocketException se) {
+			} catch (SocketException | UnknownHostException | EOFException se) {
 				// add score to scores at appropriate position..
 				System.err.println("HIGHSCORE CLIENT: lost connection to server in midair.");
 				this.scores.insertElementAt(new HighscoreEntry(name, score,

@@ -523,23 +523,26 @@ public class ImageFilters extends Applet{
 		for(int y=0;y<height;y+=2){
 			for(int x=0;x<width;x+=2){
 				int srcPixel=(x)+(y*width);
+				// The last column or row of an odd size is averaged with itself.
+				int nextX=x+1<width?1:0;
+				int nextY=y+1<height?width:0;
 				int destPixel=x/2+(y/2)*newW;
 				int argb=pixels[srcPixel];
 				int a1=(argb>>24)&0xFF;
 				int r1=(argb>>16)&0xFF;
 				int g1=(argb>>8)&0xFF;
 				int b1= argb &0xFF;
-				argb=pixels[srcPixel+1];
+				argb=pixels[srcPixel+nextX];
 				int a2=(argb>>24)&0xFF;
 				int r2=(argb>>16)&0xFF;
 				int g2=(argb>>8)&0xFF;
 				int b2= argb &0xFF;
-				argb=pixels[srcPixel+width];
+				argb=pixels[srcPixel+nextY];
 				int a3=(argb>>24)&0xFF;
 				int r3=(argb>>16)&0xFF;
 				int g3=(argb>>8)&0xFF;
 				int b3= argb &0xFF;
-				argb=pixels[srcPixel+1+width];
+				argb=pixels[srcPixel+nextX+nextY];
 				int a4=(argb>>24)&0xFF;
 				int r4=(argb>>16)&0xFF;
 				int g4=(argb>>8)&0xFF;

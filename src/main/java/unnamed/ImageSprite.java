@@ -25,6 +25,7 @@ public class ImageSprite extends Applet
 					// The clip starts at x=0 and is 560 wide; at age 10 it shows 30 rows of the
 					// image.
 					g.drawImage(img,left,0,this);
+					g.dispose();
 						return new Rectangle(left,top,width,height);
 
 				}

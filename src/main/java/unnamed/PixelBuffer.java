@@ -30,8 +30,8 @@ implements Serializable
     private int[] grabPixels(Image image)
     {
         String error = "Could not grab pixels: ";
-        int w = image.getWidth(null);
-        int h = image.getHeight(null);
+        int w = image == null ? -1 : image.getWidth(null);
+        int h = image == null ? -1 : image.getHeight(null);
         if (w < 0 || h < 0 || image == null)
         {
             System.err.println(error + "Image is not valid");
@@ -102,6 +102,10 @@ implements Serializable
      */
     public Image toImage()
     {
+        if (toolkit == null)
+        {
+            initToolkit();
+        }
         if (width > 0 && height > 0)
         {
             MemoryImageSource src = new MemoryImageSource(width, height, pixels, 0, width);

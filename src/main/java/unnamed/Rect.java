@@ -32,6 +32,10 @@ public class Rect
 		this.y = (int) (target.height - this.height) >> 1;
 		this.x += target.x;
 		this.y += target.y;
+		this.top = new Edge(this.x, this.y, this.x + this.width, this.y);
+		this.right = new Edge(this.x + this.width, this.y, this.x + this.width, this.y + this.height);
+		this.bottom = new Edge(this.x + this.width, this.y + this.height, this.x, this.y + this.height);
+		this.left = new Edge(this.x, this.y + this.height, this.x, this.y);
 	}
 
 

@@ -240,9 +240,9 @@ public class Tank extends Applet {
     }
 
     public double angleOf(double x, double y) {
-        // If either component is zero the result is 0. Otherwise it is in degrees, measured from
+        // If both components are zero the result is 0. Otherwise it is in degrees, measured from
         // +x toward +y, in [0, 360).
-        if (x == 0.0d || y == 0.0d) {
+        if (x == 0.0d && y == 0.0d) {
             return 0.0d;
         }
         double angle = 0.0d;

@@ -42,13 +42,14 @@ public class ThrottledInputStream extends FilterInputStream
 	}
 
 	/**
-	 * Reads byte by byte through read() so every byte is counted and throttled; returns -1 only if
-	 * no byte was read.
+	 * Reads byte by byte through read() so every byte is counted and throttled; returns 0 for a
+	 * length of 0, and -1 only if no byte was read.
 	 */
 	public int read(byte[] byteBuffer, int off, int len) throws IOException
 	{
 		int inChar;
 		int inBytesRead = 0;
+		if (len == 0) return 0;
 		do
 		{
 			inChar = read();

@@ -37,6 +37,8 @@ public class WebHighscores {
 
 	public String baseUrl;
 
+	private int entriesListId;
+
 	public WebHighscores() {
 		this.configure(AppletUtil.getApplet());
 	}
@@ -49,7 +51,8 @@ public class WebHighscores {
 	 * Gets a vector of HighscoreEntry objects
 	 */
 	public Vector getEntries(int listId) {
-		if (entries == null) {
+		if (entries == null || listId != entriesListId) {
+			entriesListId = listId;
 			this.fetchEntries(listId);
 		}
 		return entries;
@@ -62,7 +65,7 @@ public class WebHighscores {
 
 		// load source from server
 		String src = this.fetchUrl(this.baseUrl + "/_" + this.sessionKey + this.gameKey
-				+ "/_sys/hs-list.php?" + "gameid=" + this.gameId + "&tourn=" + this.tournament + "&skey=" + this.sessionKey + "gskey="
+				+ "/_sys/hs-list.php?" + "gameid=" + this.gameId + "&tourn=" + this.tournament + "&skey=" + this.sessionKey + "&gskey="
 				+ this.gameKey + "&hslistid=" + listId);
 
 		this.parseEntries(src);
@@ -156,7 +159,11 @@ public class WebHighscores {
 		if (src.compareTo("") == 0 || src.startsWith("ERR")) {
 			System.out.println("Error inserting score into highscore. " + src);
 		} else {
-			position = Integer.parseInt(src.trim());
+			try {
+				position = Integer.parseInt(src.trim());
+			} catch (NumberFormatException ex) {
+				System.out.println("Error inserting score into highscore. " + src);
+			}
 		}
 
 		// invalidate entries if successful insert happened on remote highscore
@@ -179,6 +186,7 @@ public class WebHighscores {
 			while ((c = in.read()) != -1) {
 				out.write(c);
 			}
+			in.close();
 			body = new String(out.toByteArray());
 
 		} catch (MalformedURLException e) {
