@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
 import java.io.Serializable;
 
 public class PixelBuffer
@@ -40,15 +41,15 @@ implements Serializable
         int pixels[] = null;
         // Row-major with scan width w, so pixel (x, y) is at y*w + x.
         pixels = new int[w * h];
-        ImagePixelGrabber pg = new ImagePixelGrabber(image.getSource(), 0, 0, w, h, pixels, 0, w);
+        PixelGrabber pg = new PixelGrabber(image.getSource(), 0, 0, w, h, pixels, 0, w);
         try
         {
-            if (!pg.grab(0L))
+            if (!pg.grabPixels(0L))
             {
-                pg.grab(0L);
+                pg.grabPixels(0L);
             }
             // A status with bit 0x80 set counts as failure and yields null.
-            if ((pg.getGrabStatus() & 0x80) != 0)
+            if ((pg.getStatus() & 0x80) != 0)
             {
                 System.err.println(error + "Grabbing aborted");
                 return null;
