@@ -4,7 +4,7 @@
  * fetches, any other is inserted in order. The answer is the game's list, best first, always 100
  * entries of UTF name, int score, UTF note, long date. Lists are kept in memory per game key.
  *
- * Usage: java HighscoreServer [port]   (Settings.timeoutMs, 4700, by default)
+ * Usage: java HighscoreServer [port]   (Settings.highscorePort, 4700, by default)
  */
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -34,7 +34,7 @@ public class HighscoreServer implements Runnable
 
 	public static void main(String[] args) throws IOException
 	{
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : Settings.timeoutMs;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Settings.highscorePort;
 		new HighscoreServer(port);
 		System.out.println("highscore server on port " + port);
 	}

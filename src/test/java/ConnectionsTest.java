@@ -19,7 +19,7 @@ public class ConnectionsTest
 	@Test
 	public void highscoreClientFetchesAndSubmitsAndKeepsScoresLocallyWithoutServer() throws Exception
 	{
-		HighscoreServer server = new HighscoreServer(Settings.timeoutMs);
+		HighscoreServer server = new HighscoreServer(Settings.highscorePort);
 		try
 		{
 			assertTrue(new HighscoreClient("localhost", "race").submit("ann", 500, "first"));
@@ -45,7 +45,7 @@ public class ConnectionsTest
 	public void submitKeepsTheScoreLocallyWhenTheServerEndsEarly() throws Exception
 	{
 		HighscoreClient client = new HighscoreClient("localhost", "race");
-		ServerSocket server = new ServerSocket(Settings.timeoutMs);
+		ServerSocket server = new ServerSocket(Settings.highscorePort);
 		Thread reader = new Thread(() -> {
 			try (Socket socket = server.accept())
 			{

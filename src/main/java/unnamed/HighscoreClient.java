@@ -87,7 +87,7 @@ public class HighscoreClient {
 			try {
 
 				// update scores
-				s = new Socket(host, Settings.timeoutMs);
+				s = new Socket(host, Settings.highscorePort);
 				s.setSoTimeout(this.timeout);
 
 				out = new DataOutputStream(s.getOutputStream());
@@ -222,7 +222,7 @@ public class HighscoreClient {
 		try {
 			// initialize streams
 
-			s = new Socket(host, Settings.timeoutMs);
+			s = new Socket(host, Settings.highscorePort);
 			s.setSoTimeout(this.timeout);
 
 			out = new DataOutputStream(s.getOutputStream());

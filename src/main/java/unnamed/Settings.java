@@ -5,6 +5,6 @@ public class Settings
   /**
    * Public and mutable, so any class can change it at runtime.
    */
-  public static int timeoutMs=4700;
+  public static int highscorePort=4700;
 
 }
