@@ -123,7 +123,7 @@ public class WebHighscoreServer implements HttpHandler
 			return "ERR score";
 		}
 		String text = "" + score + query.get("hslistid") + query.get("gameid") + query.get("gskey") + query.get("username") + salt;
-		if (!StringTools.localize(StringTools.localize(text)).equals(query.get("mac")))
+		if (!StringTools.md5(StringTools.md5(text)).equals(query.get("mac")))
 		{
 			return "ERR mac";
 		}

@@ -151,11 +151,11 @@ public class ArchiveTest
 		File folder = folder();
 		Files.write(new File(folder, "pic.png").toPath(), GapsTest.png(2, 2, 0x102030));
 		Files.write(new File(folder, "pic.png.alpha").toPath(), GapsTest.png(2, 2, 0x000040));
-		assertEquals(0x40102030, ImageFiltersTest.pixels(AppletUtil.getImage3(folder + "/pic.png"))[3]);
+		assertEquals(0x40102030, ImageFiltersTest.pixels(AppletUtil.getImage(folder + "/pic.png"))[3]);
 		Applet applet = new Applet();
 		applet.setStub(new AppletViewer(new File(folder, "page.html").toURI().toURL(), new Hashtable()));
 		AppletUtil.setApplet(applet);
-		assertEquals(0x40102030, ImageFiltersTest.pixels(AppletUtil.getImage3("pic.png"))[3]);
+		assertEquals(0x40102030, ImageFiltersTest.pixels(AppletUtil.getImage("pic.png"))[3]);
 	}
 
 	@Test

@@ -54,15 +54,15 @@ public class GapsTest
 		pack.addEntry("pic.png", png(4, 3, 0x102030));
 		pack.addEntry("pic.png.alpha", png(4, 3, 0x000080));
 		AppletUtil.setResourcePack(pack);
-		Image image = AppletUtil.getImage3("pic.png");
+		Image image = AppletUtil.getImage("pic.png");
 		int[] pixels = new ImageFilters().getPixels(image);
 		assertEquals(12, pixels.length);
 		assertEquals(0x80102030, pixels[5]);
 	}
 
 	@Test
-	public void localizeIsTheMd5OfTheText()
+	public void md5IsTheHexDigestOfTheText()
 	{
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", AppletUtil.localize("abc"));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", AppletUtil.md5("abc"));
 	}
 }

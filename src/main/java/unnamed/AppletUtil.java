@@ -218,15 +218,15 @@ public class AppletUtil {
 		}
 	}
 
-	public static String localize(String text) {
-		return StringTools.localize(text);
+	public static String md5(String text) {
+		return StringTools.md5(text);
 	}
 
-	public static Image getImage3(String file) {
-		return getImage2(file, true);
+	public static Image getImage(String file) {
+		return getImage(file, true);
 	}
 
-	private static Image getImage2(String file, boolean cache) {
+	private static Image getImage(String file, boolean cache) {
 		return loadImage(file, cache, true);
 	}
 

@@ -128,7 +128,7 @@ public class RaceGame implements Runnable, KeyListener
 
 	public void loadPictures()
 	{
-		Image tank = AppletUtil.getImage3("tank.png");
+		Image tank = AppletUtil.getImage("tank.png");
 		Image[] variants = {tank, filters.adjustColor(tank, 0, -80, 300, 0), filters.adjustColor(tank, 0, -80, 0, 300), filters.adjustColor(tank, 0, 0, 300, 0)};
 		for (int k = 0; k < 36; k++)
 		{
@@ -138,15 +138,15 @@ public class RaceGame implements Runnable, KeyListener
 			}
 			tankShadows[k] = filters.adjustColor(filters.extractAlpha(tankFrames[k][0]), -50, 0, 0, 0);
 		}
-		bomb = AppletUtil.getImage3("bomb.png");
-		Image strip = AppletUtil.getImage3("explosion.png");
+		bomb = AppletUtil.getImage("bomb.png");
+		Image strip = AppletUtil.getImage("explosion.png");
 		int size = strip.getHeight(null);
 		explosion = new Image[strip.getWidth(null) / size];
 		for (int i = 0; i < explosion.length; i++)
 		{
 			explosion[i] = filters.crop(strip, i * size, 0, size, size);
 		}
-		strip = AppletUtil.getImage3("powerups.png");
+		strip = AppletUtil.getImage("powerups.png");
 		size = strip.getHeight(null);
 		for (int i = 0; i < powerupIcons.length; i++)
 		{
@@ -157,7 +157,7 @@ public class RaceGame implements Runnable, KeyListener
 	public void startRace(int t)
 	{
 		track = t;
-		Image picture = AppletUtil.getImage3("track" + t + ".png");
+		Image picture = AppletUtil.getImage("track" + t + ".png");
 		heightMap = pack.getBytes("track" + t + ".height");
 		groundMap = pack.getBytes("track" + t + ".ground");
 		screen = filters.getPixels(picture);

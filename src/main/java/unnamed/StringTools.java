@@ -10,7 +10,7 @@ public class StringTools
 	 * The MD5 of the text's UTF-8 bytes as 32 lower-case hex digits; WebHighscores builds its
 	 * score MAC from it.
 	 */
-	public static String localize(String text)
+	public static String md5(String text)
 	{
 		try
 		{

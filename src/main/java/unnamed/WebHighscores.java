@@ -148,7 +148,7 @@ public class WebHighscores {
 		int position = -1;
 		// build the text for the score submission MAC
 		String md5Text = "" + highscore + listId + this.gameId + this.gameKey + this.userName + "YOUR_SECRET_SALT";
-		String MAC = AppletUtil.localize(AppletUtil.localize(md5Text));
+		String MAC = AppletUtil.md5(AppletUtil.md5(md5Text));
 
 		// load source from server
 		String src = this.fetchUrl(this.baseUrl + "/_" + this.sessionKey + this.gameKey
