@@ -149,8 +149,8 @@ public class ArchiveTest
 	public void picturesGetTheirAlphaFromTheCodeBaseAndAFile() throws Exception
 	{
 		File folder = folder();
-		Files.write(new File(folder, "pic.png").toPath(), GapsTest.png(2, 2, 0x102030));
-		Files.write(new File(folder, "pic.png.alpha").toPath(), GapsTest.png(2, 2, 0x000040));
+		Files.write(new File(folder, "pic.png").toPath(), UtilitiesTest.png(2, 2, 0x102030));
+		Files.write(new File(folder, "pic.png.alpha").toPath(), UtilitiesTest.png(2, 2, 0x000040));
 		assertEquals(0x40102030, ImageFiltersTest.pixels(AppletUtil.getImage(folder + "/pic.png"))[3]);
 		Applet applet = new Applet();
 		applet.setStub(new AppletViewer(new File(folder, "page.html").toURI().toURL(), new Hashtable()));

@@ -12,7 +12,7 @@ import unnamed.*;
 import org.junit.After;
 import org.junit.Test;
 
-public class GapsTest
+public class UtilitiesTest
 {
 	static byte[] png(int w, int h, int rgb) throws Exception
 	{
