@@ -37,7 +37,7 @@ public class GamePartsTest
 		Tank tank = tank(100, 100);
 		for (int i = 0; i < 20; i++)
 		{
-			tank.fire();
+			tank.accelerate();
 			tank.update(flat, ground, null);
 		}
 		assertEquals(8, tank.speed, 1e-9);
@@ -45,7 +45,7 @@ public class GamePartsTest
 		tank.ammo[0] = 5;
 		for (int i = 0; i < 3; i++)
 		{
-			tank.fire();
+			tank.accelerate();
 			tank.update(flat, ground, null);
 		}
 		assertEquals(10, tank.speed, 1e-9);
@@ -67,10 +67,10 @@ public class GamePartsTest
 	public void tankTurnsAndWrapsItsAngle()
 	{
 		Tank tank = tank(100, 100);
-		tank.aimRight();
+		tank.turnLeft();
 		assertEquals(2, tank.angle, 0);
-		tank.aimLeft();
-		tank.aimLeft();
+		tank.turnRight();
+		tank.turnRight();
 		assertEquals(358, tank.angle, 0);
 		tank.setAngle(90);
 		assertEquals(0, tank.frameIndex);
@@ -84,8 +84,8 @@ public class GamePartsTest
 		tank.verticalVelocity = 24;
 		tank.update(flat, ground, null);
 		assertTrue(tank.isAirborne());
-		tank.fire();
-		tank.aimRight();
+		tank.accelerate();
+		tank.turnLeft();
 		assertEquals(0, tank.pendingDx, 0);
 		assertEquals(0, tank.angle, 0);
 		for (int i = 0; i < 6; i++)

@@ -85,7 +85,7 @@ public class RaceGameTest
 		player.velY = 0;
 		game.draw(game.bufferGraphics);
 		game.draw(game.bufferGraphics);
-		assertEquals(2, player.score);
+		assertEquals(2, player.skidCount);
 		assertEquals(50 + 1 + 2, player.ammo[3]);
 	}
 
@@ -253,7 +253,7 @@ public class RaceGameTest
 		game.tanks[1].ammo[5] = 10;
 		game.projectiles.add(new Projectile(205, 200, 0, 0, 2, 1000, game.bomb, 3));
 		game.update();
-		assertTrue(game.tanks[1].paused);
+		assertTrue(game.tanks[1].wrecked);
 		assertTrue(game.raceOver);
 		assertEquals(8, game.place);
 		double x = game.tanks[1].x;

@@ -201,12 +201,12 @@ public class RaceGame implements Runnable, KeyListener
 	{
 		updates++;
 		Tank player = tanks[0];
-		if (finishPlace[0] == 0 && !player.paused)
+		if (finishPlace[0] == 0 && !player.wrecked)
 		{
-			if (keyUp) player.fire();
-			if (keyDown) player.weakenShot();
-			if (keyLeft) player.aimRight();
-			if (keyRight) player.aimLeft();
+			if (keyUp) player.accelerate();
+			if (keyDown) player.reverse();
+			if (keyLeft) player.turnLeft();
+			if (keyRight) player.turnRight();
 			if (keyFire) fireWeapon(0);
 			if (keyCycle) player.nextWeapon();
 		}
@@ -215,16 +215,16 @@ public class RaceGame implements Runnable, KeyListener
 		for (int i = 0; i < tanks.length; i++)
 		{
 			Tank tank = tanks[i];
-			if (tank.paused)
+			if (tank.wrecked)
 			{
 				continue;
 			}
 			if (i > 0 && finishPlace[i] == 0)
 			{
 				double diff = (tank.angleOf(line[2 * nextVertex[i]] - tank.x, tank.y - line[2 * nextVertex[i] + 1]) - tank.angle + 360) % 360;
-				if (diff > 8 && diff < 180) tank.aimRight();
-				else if (diff >= 180 && diff < 352) tank.aimLeft();
-				if (diff < 60 || diff > 300) tank.fire();
+				if (diff > 8 && diff < 180) tank.turnLeft();
+				else if (diff >= 180 && diff < 352) tank.turnRight();
+				if (diff < 60 || diff > 300) tank.accelerate();
 				if (tank.weapon > 0 && Math.random() < 0.01) fireWeapon(i);
 			}
 			tank.update(heightMap, groundMap, tanks);
@@ -270,7 +270,7 @@ public class RaceGame implements Runnable, KeyListener
 			pickup.update();
 			for (int i = 0; i < tanks.length; i++)
 			{
-				if (!tanks[i].paused && pickup.hitTest((int) tanks[i].x, (int) tanks[i].y))
+				if (!tanks[i].wrecked && pickup.hitTest((int) tanks[i].x, (int) tanks[i].y))
 				{
 					collect(tanks[i], pickup.depth);
 					pickup.finished = true;
@@ -359,9 +359,9 @@ public class RaceGame implements Runnable, KeyListener
 				tank.move((tank.x - p.posX) / d * 4, (p.posY - tank.y) / d * 4);
 			}
 			tank.verticalVelocity = blastLift[p.kind];
-			if (tank.ammo[5] <= 0 && !tank.paused)
+			if (tank.ammo[5] <= 0 && !tank.wrecked)
 			{
-				tank.paused = true;
+				tank.wrecked = true;
 				particles.emit(tank.x, tank.y, 4, 60, particles.heatStart);
 				if (i == 0 && !raceOver)
 				{
@@ -421,9 +421,9 @@ public class RaceGame implements Runnable, KeyListener
 		}
 		for (int i = 0; i < tanks.length; i++)
 		{
-			if (tanks[i].drawShot(g, backgroundGraphics, screen) && i == 0)
+			if (tanks[i].drawSkidMarks(g, backgroundGraphics, screen) && i == 0)
 			{
-				tanks[0].ammo[3] += tanks[0].score;
+				tanks[0].ammo[3] += tanks[0].skidCount;
 			}
 			tanks[i].drawTank(g, heightMap);
 		}

@@ -22,7 +22,7 @@ public class Tank extends Applet {
     public double speed;
     public double verticalVelocity;
     public long[] timestamps = new long[10];
-    public boolean paused = false;
+    public boolean wrecked = false;
     public double leftGround;
     public double rightGround;
     public double groundHeight;
@@ -33,7 +33,7 @@ public class Tank extends Applet {
     public Polygon[] hitboxes = new Polygon[360];
     public double[] sinTable = new double[360];
     public double[] cosTable = new double[360];
-    public double drift;
+    public double turnRate;
     public double scale = 2.0d;
     public double pendingDx;
     public double pendingDy;
@@ -46,7 +46,7 @@ public class Tank extends Applet {
     public int frameVariant = 0;
     public Color tint = Color.red;
     public String owner = "computer";
-    public int score;
+    public int skidCount;
     public byte weapon = -1;
     public int[] ammo = new int[10];
     public double spare = 0.0d;
@@ -86,7 +86,7 @@ public class Tank extends Applet {
      * Pushes by scale (2) along the facing and restores the full speed cap. This is ignored while
      * airborne.
      */
-    public void fire() {
+    public void accelerate() {
         if (!isAirborne()) {
             move(cosTable[(int) angle] * scale, scale * sinTable[(int) angle]);
             power = maxPower;
@@ -109,11 +109,10 @@ public class Tank extends Applet {
         power = maxPower;
         this.team = team;
         if (images != null) {
-            int axisX;
             frames = images;
             this.shadows = shadows;
             for (int angleDeg = 0; angleDeg < sinTable.length; angleDeg++) {
-                double angle = ((((double) angleDeg) * 3.141592653589793d) * 2.0d) / 360.0d;
+                double angle = ((angleDeg * Math.PI) * 2.0d) / 360.0d;
                 sinTable[angleDeg] = Math.sin(angle);
                 cosTable[angleDeg] = Math.cos(angle);
             }
@@ -130,11 +129,11 @@ public class Tank extends Applet {
                 double cosA = cosTable[a];
                 double sinA = sinTable[a];
                 // The box is inset 4 px from the sprite edges, except 3 px on the positive-y side.
-                double[] cx = new double[]{(((double) (-spriteWidth)) / 2.0d) + 4.0d, (((double) spriteWidth) / 2.0d) - 4.0d, (((double) spriteWidth) / 2.0d) - 4.0d, (((double) (-spriteWidth)) / 2.0d) + 4.0d};
-                double[] cy = new double[]{(((double) (-spriteHeight)) / 2.0d) + 4.0d, (((double) (-spriteHeight)) / 2.0d) + 4.0d, (((double) spriteHeight) / 2.0d) - 3.0d, (((double) spriteHeight) / 2.0d) - 3.0d};
-                for (axisX = 0; axisX < 4; axisX++) {
-                    px[axisX] = (int) Math.round((cx[axisX] * cosA) - (cy[axisX] * sinA));
-                    py[axisX] = (int) Math.round((cx[axisX] * sinA) + (cy[axisX] * cosA));
+                double[] cx = new double[]{(-spriteWidth / 2.0d) + 4.0d, (spriteWidth / 2.0d) - 4.0d, (spriteWidth / 2.0d) - 4.0d, (-spriteWidth / 2.0d) + 4.0d};
+                double[] cy = new double[]{(-spriteHeight / 2.0d) + 4.0d, (-spriteHeight / 2.0d) + 4.0d, (spriteHeight / 2.0d) - 3.0d, (spriteHeight / 2.0d) - 3.0d};
+                for (int corner = 0; corner < 4; corner++) {
+                    px[corner] = (int) Math.round((cx[corner] * cosA) - (cy[corner] * sinA));
+                    py[corner] = (int) Math.round((cx[corner] * sinA) + (cy[corner] * cosA));
                 }
                 hitboxes[ang] = new Polygon(px, py, 4);
             }
@@ -185,7 +184,7 @@ public class Tank extends Applet {
         frameIndex = (((((int) angle) + 270) % 360) * frames.length) / 360;
     }
 
-    public boolean drawShot(Graphics g, Graphics g2, int[] screen) {
+    public boolean drawSkidMarks(Graphics g, Graphics g2, int[] screen) {
         if (!isAirborne()) {
             // Marks are drawn only at this exact altitude.
             if (altitude != 53.0d) {
@@ -197,10 +196,10 @@ public class Tank extends Applet {
             // angleFactor 0.4 at rest gives about 0.93 and leaves none.
             double factor = 1.0d - (angleFactor() / (6.0d - ratio));
             if (factor < 0.9d) {
-                // score counts consecutive skidding updates above half the speed cap and resets
-                // when grip returns.
+                // skidCount counts consecutive skidding updates above half the speed cap and
+                // resets when grip returns.
                 if (speed > power / 2.0d) {
-                    score++;
+                    skidCount++;
                 }
                 Polygon previous = getPreviousShape();
                 Polygon current = getCurrentShape();
@@ -217,9 +216,9 @@ public class Tank extends Applet {
                     int blue = pixel & 255;
                     // Each corner is drawn a further 1.04 times darker than the one before.
                     factor /= 1.04d;
-                    int shadedRed = (int) Math.round(((double) red) * factor);
-                    int shadedGreen = (int) Math.round(((double) green) * factor);
-                    int shadedBlue = (int) Math.round(((double) blue) * factor);
+                    int shadedRed = (int) Math.round(red * factor);
+                    int shadedGreen = (int) Math.round(green * factor);
+                    int shadedBlue = (int) Math.round(blue * factor);
                     Color color = new Color(shadedRed, shadedGreen, shadedBlue);
                     g.setColor(color);
                     g2.setColor(color);
@@ -234,7 +233,7 @@ public class Tank extends Applet {
                 }
                 return true;
             }
-            score = 0;
+            skidCount = 0;
         }
         return false;
     }
@@ -251,18 +250,18 @@ public class Tank extends Applet {
                 angle = Math.atan(y / x);
             }
             if (x < 0.0d && y >= 0.0d) {
-                angle = 3.141592653589793d - Math.atan(y / (-x));
+                angle = Math.PI - Math.atan(y / (-x));
             }
             if (x < 0.0d && y < 0.0d) {
-                angle = 3.141592653589793d + Math.atan((-y) / (-x));
+                angle = Math.PI + Math.atan((-y) / (-x));
             }
             if (x >= 0.0d && y < 0.0d) {
-                angle = 6.283185307179586d - Math.atan((-y) / x);
+                angle = 2.0d * Math.PI - Math.atan((-y) / x);
             }
         } else if (y >= 0.0d) {
-            angle = 1.5707963267948966d;
+            angle = Math.PI / 2.0d;
         } else {
-            angle = 4.71238898038469d;
+            angle = 3.0d * Math.PI / 2.0d;
         }
         return angle * 57.29577951308232d;
     }
@@ -275,10 +274,8 @@ public class Tank extends Applet {
         int offX = (int) Math.round(x);
         int offY = (int) Math.round(y);
         for (int i = 0; i < 4; i++) {
-            Polygon polygon = currentShape;
-            polygon.xpoints[i] += offX;
-            polygon = currentShape;
-            polygon.ypoints[i] += offY;
+            currentShape.xpoints[i] += offX;
+            currentShape.ypoints[i] += offY;
         }
     }
 
@@ -388,7 +385,7 @@ public class Tank extends Applet {
         }
     }
 
-    public void weakenShot() {
+    public void reverse() {
         if (!isAirborne()) {
             // Pushes backwards at half strength and halves the speed cap. This is ignored while
             // airborne.
@@ -397,11 +394,11 @@ public class Tank extends Applet {
         }
     }
 
-    public void aimLeft() {
+    public void turnRight() {
         if (!isAirborne()) {
-            // drift is 1.3 times speed, and speed is capped at power (at most 10). One step is
+            // turnRate is 1.3 times speed, and speed is capped at power (at most 10). One step is
             // therefore at most 15 degrees, so a single wrap suffices.
-            angle -= drift + 2.0d;
+            angle -= turnRate + 2.0d;
             if (angle < 0.0d) {
                 angle += 360.0d;
             }
@@ -409,9 +406,9 @@ public class Tank extends Applet {
         }
     }
 
-    public void aimRight() {
+    public void turnLeft() {
         if (!isAirborne()) {
-            angle = (angle + drift + 2.0d) % 360.0d;
+            angle = (angle + turnRate + 2.0d) % 360.0d;
             frameIndex = (((((int) angle) + 270) % 360) * frames.length) / 360;
         }
     }
@@ -432,7 +429,7 @@ public class Tank extends Applet {
         // ammo[0] counts boosted updates: the cap is 10 while it lasts, then returns to maxPower.
         if (ammo[0] > 0) {
             power = 10.0d;
-            ammo[0] = ammo[0] - 1;
+            ammo[0]--;
             if (ammo[0] == 0) {
                 power = maxPower;
             }
@@ -454,7 +451,7 @@ public class Tank extends Applet {
         } else {
             // A ground byte of 0 leaves velocity unchanged, while 100 divides it by 1.5 each
             // update.
-            damping = 1.0d + (((double) (groundMap[((int) (x + 0.5d)) + (((int) (y + 0.5d)) * mapWidth)] & 255)) / 200.0d);
+            damping = 1.0d + ((groundMap[((int) (x + 0.5d)) + (((int) (y + 0.5d)) * mapWidth)] & 255) / 200.0d);
         }
         move(accelX / correction, accelY / correction);
         velX += pendingDx;
@@ -477,20 +474,20 @@ public class Tank extends Applet {
         if (y < 9.0d) {
             y = 9.0d;
         }
-        if (y > ((double) (mapHeight - 9))) {
-            y = (double) (mapHeight - 9);
+        if (y > mapHeight - 9) {
+            y = mapHeight - 9;
         }
         if (x < 9.0d) {
             x = 9.0d;
         }
-        if (x > ((double) (mapWidth - 9))) {
-            x = (double) (mapWidth - 9);
+        if (x > mapWidth - 9) {
+            x = mapWidth - 9;
         }
         updateShape();
         // Averages the ground under corner pairs 0 and 1, then 2 and 3.
-        leftGround = (((double) (heightMap[currentShape.xpoints[0] + (currentShape.ypoints[0] * mapWidth)] & 255)) + ((double) (heightMap[currentShape.xpoints[1] + (currentShape.ypoints[1] * mapWidth)] & 255))) / 2.0d;
-        rightGround = (((double) (heightMap[currentShape.xpoints[2] + (currentShape.ypoints[2] * mapWidth)] & 255)) + ((double) (heightMap[currentShape.xpoints[3] + (currentShape.ypoints[3] * mapWidth)] & 255))) / 2.0d;
-        groundHeight = (double) (heightMap[((int) Math.round(x)) + (((int) Math.round(y)) * mapWidth)] & 255);
+        leftGround = ((heightMap[currentShape.xpoints[0] + (currentShape.ypoints[0] * mapWidth)] & 255) + (heightMap[currentShape.xpoints[1] + (currentShape.ypoints[1] * mapWidth)] & 255)) / 2.0d;
+        rightGround = ((heightMap[currentShape.xpoints[2] + (currentShape.ypoints[2] * mapWidth)] & 255) + (heightMap[currentShape.xpoints[3] + (currentShape.ypoints[3] * mapWidth)] & 255)) / 2.0d;
+        groundHeight = heightMap[((int) Math.round(x)) + (((int) Math.round(y)) * mapWidth)] & 255;
         // Gravity is 6 per update; landing snaps the tank to the ground and stops vertical motion.
         verticalVelocity -= 6.0d;
         altitude += verticalVelocity;
@@ -505,8 +502,8 @@ public class Tank extends Applet {
             int hereX;
             int hereY;
             hit = true;
-            x = (double) collision.x;
-            y = (double) collision.y;
+            x = collision.x;
+            y = collision.y;
             groundHere = heightMap[collision.x + (collision.y * mapWidth)] & 255;
             double dx = 1.0d;
             double dy = 1.0d;
@@ -531,7 +528,7 @@ public class Tank extends Applet {
                 dy = -0.5d;
                 dx /= 2.0d;
             }
-            altitude = (double) (heightMap[collision.x + (collision.y * mapWidth)] & 255);
+            altitude = heightMap[collision.x + (collision.y * mapWidth)] & 255;
             // The rebound is queued and takes effect next update, after the current velocity is
             // zeroed.
             move(velX * dx, velY * dy);
@@ -540,7 +537,7 @@ public class Tank extends Applet {
             speed = 0.0d;
         }
         // Faster movement makes aiming turn faster.
-        drift = speed * 1.3d;
+        turnRate = speed * 1.3d;
         return hit;
     }
 
