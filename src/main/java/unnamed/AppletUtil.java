@@ -244,7 +244,7 @@ public class AppletUtil {
 
 	public static String toNativePath(String filename) {
 		try {
-			java.lang.String separator = System.getProperty("file.separator");
+			String separator = System.getProperty("file.separator");
 			filename = filename.replace('\\', separator.charAt(0));
 			filename = filename.replace('/', separator.charAt(0));
 		} catch (SecurityException ex) {
@@ -283,7 +283,7 @@ public class AppletUtil {
 	public static String toUrlPath(String path) {
 		try {
 			path = path.replace('\\', '/');
-		} catch (java.lang.SecurityException ex) {
+		} catch (SecurityException ex) {
 		}
 
 		return path;

@@ -129,8 +129,7 @@ public class BinArchive
 	private String normalizePath(String entryName)
 	{
 		// backslashes become forward slashes
-		String newEntryName = new String(entryName);
-		return newEntryName.replace('\\', '/');
+		return entryName.replace('\\', '/');
 	}
 
 	/**
@@ -139,9 +138,6 @@ public class BinArchive
 	 */
 	public synchronized byte[] getBytes(String entryName)
 	{
-		if (!this.debug)
-		{
-		}
 		if (this.exactKeys)
 		{
 			return (byte[]) this.entries.get(this.normalizePath(entryName));

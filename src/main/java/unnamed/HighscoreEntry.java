@@ -15,12 +15,12 @@ public class HighscoreEntry implements Serializable {
 
 	public int score = 0;
 
-	public java.util.Date date;
+	public Date date;
 
 	public HighscoreEntry(String userName, int userScore) {
 		this.name = userName;
 		this.score = userScore;
-		this.date = new java.util.Date(System.currentTimeMillis());
+		this.date = new Date(System.currentTimeMillis());
 	}
 
 	public HighscoreEntry(String userName, int userScore, String userNote) {

@@ -91,8 +91,8 @@ public class ImageFilters extends Applet{
 		int cPix=0;
 		for(int yy=-maxheight/2;yy<maxheight/2;++yy){
 			for(int xx=-maxwidth/2;xx<maxwidth/2;++xx){				
-				int srcx = (int)Math.round(xx*cosrot-yy*sinrot)+(int)hw;
-				int srcy = (int)Math.round(yy*cosrot+xx*sinrot)+(int)hh;
+				int srcx = (int)Math.round(xx*cosrot-yy*sinrot)+hw;
+				int srcy = (int)Math.round(yy*cosrot+xx*sinrot)+hh;
 				if(srcx>=0&&srcx<w&&srcy>=0&&srcy<h){					
 					newb[cPix++]=pixels[srcx+w*srcy];
 				}else{				

@@ -68,13 +68,13 @@ public class MaskedDataConnection implements Runnable {
             try {
                 socket = new Socket(host, port);
             } catch (IOException e) {
-                System.out.println(new StringBuffer().append("Couldn't create socket because: ").append(e.getMessage()).toString());
+                System.out.println("Couldn't create socket because: " + e.getMessage());
                 return;
             }
             try {
                 in = socket.getInputStream();
             } catch (IOException e) {
-                System.out.println(new StringBuffer().append("Couldn't get input stream!").append(e.getMessage()).toString());
+                System.out.println("Couldn't get input stream!" + e.getMessage());
                 return;
             }
             BufferedInputStream buffered = new BufferedInputStream(in);
@@ -82,15 +82,14 @@ public class MaskedDataConnection implements Runnable {
             try {
                 out = socket.getOutputStream();
             } catch (IOException e) {
-                System.out.println(new StringBuffer().append("Couldn't get output stream!").append(e.getMessage()).toString());
+                System.out.println("Couldn't get output stream!" + e.getMessage());
                 return;
             }
             BufferedOutputStream buffered2 = new BufferedOutputStream(out);
             output = new DataOutputStream(buffered2);
             worker = new Thread(this, "MaskedDataConnection_t");
             worker.setDaemon(daemon);
-            // 1 is Thread.MIN_PRIORITY.
-            worker.setPriority(1);
+            worker.setPriority(Thread.MIN_PRIORITY);
             // Both buffers must exist before closed is cleared and the worker starts, because run
             // and the typed accessors use them without null checks.
             outBuffer = new ByteArrayOutputStream();
@@ -192,9 +191,7 @@ public class MaskedDataConnection implements Runnable {
                 byte[] combined;
                 String data = null;
                 if (closed) {
-                    if (closed) {
-                        handleDisconnect();
-                    }
+                    handleDisconnect();
                     return;
                 }
                 try {

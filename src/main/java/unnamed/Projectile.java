@@ -59,23 +59,23 @@ public class Projectile extends Applet {
                         }
                     }
                     case 2: {
-                        int axisX = (int) posX - imageWidth / 2;
-                        int axisY = (int) posY - imageHeight / 2;
+                        int left = (int) posX - imageWidth / 2;
+                        int top = (int) posY - imageHeight / 2;
                         // The colour index grows with age and is clamped to 255 after one second.
                         g.setColor(new Color(GameData.palette[Math.min((int) elapsed * 255 / 1000, 255)]));
-                        g.drawImage(image, axisX, axisY, this);
+                        g.drawImage(image, left, top, this);
                         g.fillOval((int) posX - 2, (int) posY - 2, 4, 4);
-                        return new Rectangle(axisX, axisY, imageWidth, imageHeight);
+                        return new Rectangle(left, top, imageWidth, imageHeight);
                     }
                     case 4: {
                         int radius = 4;
-                        int axisX = (int) Math.round(posX) - radius;
-                        int axisY = (int) Math.round(posY) - radius;
+                        int left = (int) Math.round(posX) - radius;
+                        int top = (int) Math.round(posY) - radius;
                         // elapsed / 100 is integer division, so the pulse changes every 100 ms;
                         // the index ranges over 0 to 240.
-                        g.setColor(new Color(GameData.palette[(int) ((Math.sin((double) (elapsed / 100)) * 120.0) + 120.0)]));
-                        g.fillOval(axisX, axisY, 2 * radius, 2 * radius);
-                        return new Rectangle(axisX, axisY, 2 * radius, 2 * radius);
+                        g.setColor(new Color(GameData.palette[(int) ((Math.sin(elapsed / 100) * 120.0) + 120.0)]));
+                        g.fillOval(left, top, 2 * radius, 2 * radius);
+                        return new Rectangle(left, top, 2 * radius, 2 * radius);
                     }
                     default:
                         break;
@@ -89,10 +89,10 @@ public class Projectile extends Applet {
                 return null;
         }
         // explosion frames
-        int axisX = (int) (posX + 0.5) - frameWidth / 2;
-        int axisY = (int) (posY + 0.5) - frameHeight / 2;
-        g.drawImage(frames[frame], axisX, axisY, this);
-        return new Rectangle(axisX, axisY, frameWidth, frameHeight);
+        int left = (int) (posX + 0.5) - frameWidth / 2;
+        int top = (int) (posY + 0.5) - frameHeight / 2;
+        g.drawImage(frames[frame], left, top, this);
+        return new Rectangle(left, top, frameWidth, frameHeight);
     }
 
     public Projectile() {
@@ -102,7 +102,7 @@ public class Projectile extends Applet {
      * startTime is an age in milliseconds subtracted from the current time, so a positive value
      * makes the projectile start already that far along its path.
      */
-    public Projectile(double x, double y, double velX, double velZ, int kind, long startTime, Image image, int index) {
+    public Projectile(double x, double y, double velX, double velY, int kind, long startTime, Image image, int index) {
         this.index = index;
         this.kind = kind;
         switch (this.kind) {
@@ -124,7 +124,7 @@ public class Projectile extends Applet {
         this.posX = x;
         this.posY = y;
         this.velX = velX;
-        this.velY = velZ;
+        this.velY = velY;
         // Normalises the velocity so the trail is 5 pixels long whatever the speed: velocity (3,
         // 4) has length 5 and gives trail (3, 4). Zero velocity leaves d at 0 and the trail empty.
         double d = Math.sqrt((this.velX * this.velX) + (this.velY * this.velY));
@@ -159,7 +159,7 @@ public class Projectile extends Applet {
                         // Position is a closed-form function of elapsed time in 80 ms units, so
                         // skipped frames do not change the path. velY is negated because screen y
                         // grows downward.
-                        double time = ((double) elapsed) / 80.0d;
+                        double time = elapsed / 80.0d;
                         posX = (velX * time) + startX;
                         posY = startY + (time * (-velY));
                         break;

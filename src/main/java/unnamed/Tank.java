@@ -150,8 +150,8 @@ public class Tank extends Applet {
     public Rectangle drawTank(Graphics g, byte[] shadeMap) {
         int centerX = (int) (x + 0.5d);
         int centerY = (int) (y + 0.5d);
-        int axisX = centerX - (spriteWidth / 2);
-        int axisY = centerY - (spriteHeight / 2);
+        int left = centerX - (spriteWidth / 2);
+        int top = centerY - (spriteHeight / 2);
         int shadowSize = 1;
         // The loop bound 179200 is 560 * 320, the default map size; it does not follow mapWidth or
         // mapHeight.
@@ -169,12 +169,12 @@ public class Tank extends Applet {
             lightLevel -= 16;
             shadowSize++;
         }
-        int shadowX = axisX - shadowSize;
-        int shadowY = axisY + shadowSize;
+        int shadowX = left - shadowSize;
+        int shadowY = top + shadowSize;
         g.drawImage(shadows[frameIndex], shadowX, shadowY, this);
-        g.drawImage(frames[frameIndex][frameVariant], axisX, axisY, this);
+        g.drawImage(frames[frameIndex][frameVariant], left, top, this);
         // The rectangle covers both the sprite and the shadow drawn down-left of it.
-        return new Rectangle(shadowX, axisY, (axisX - shadowX) + spriteWidth, (shadowY - axisY) + spriteHeight);
+        return new Rectangle(shadowX, top, (left - shadowX) + spriteWidth, (shadowY - top) + spriteHeight);
     }
 
     public void setAngle(double newAngle) {
