@@ -161,8 +161,8 @@ public class RaceGame implements Runnable, KeyListener
 		heightMap = pack.getBytes("track" + t + ".height");
 		groundMap = pack.getBytes("track" + t + ".ground");
 		screen = filters.getPixels(picture);
-		line = new int[][] {ShapeData.shapeD, ShapeData.shapeE, ShapeData.shapeF, ShapeData.shapeG, ShapeData.shapeH, ShapeData.shapeI}[t];
-		int[] grid = new int[][] {ShapeData.shapeA, ShapeData.shapeB, ShapeData.shapeC}[t % 3];
+		line = new int[][] {ShapeData.racingLine0, ShapeData.racingLine1, ShapeData.racingLine2, ShapeData.racingLine3, ShapeData.racingLine4, ShapeData.racingLine5}[t];
+		int[] grid = new int[][] {ShapeData.startGrid0, ShapeData.startGrid1, ShapeData.startGrid2}[t % 3];
 		backgroundGraphics.drawImage(picture, 0, 0, null);
 		backgroundGraphics.setColor(Color.lightGray);
 		int[] xs = new int[line.length / 2];

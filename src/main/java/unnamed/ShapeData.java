@@ -6,17 +6,17 @@ public class ShapeData
 {
   /**
    * Each array is a flat list of x,y pairs, so its length must stay even and the vertex count is
-   * length/2. For example, shapeA holds 16 ints, which is 8 vertices. All coordinates are positive
-   * and lie within roughly 30..530 in x and 20..290 in y.
+   * length/2. For example, startGrid0 holds 16 ints, which is 8 vertices. All coordinates are
+   * positive and lie within roughly 30..530 in x and 20..290 in y.
    */
-  public static final int shapeA[] = { 356,55,  356,23,  355,39,   334,56,  334,38,  312,50, 312,31,   334,22 };
-  public static final int shapeB[] = { 191,74,  186,90,  193,56,   174,50,  172,70,  152,76, 154,57,   170,88 };
-  public static final int shapeC[] = { 185,77,  189,56,  172,96,   165,79,  166,61,  143,78, 146,55,   170,42 };
+  public static final int startGrid0[] = { 356,55,  356,23,  355,39,   334,56,  334,38,  312,50, 312,31,   334,22 };
+  public static final int startGrid1[] = { 191,74,  186,90,  193,56,   174,50,  172,70,  152,76, 154,57,   170,88 };
+  public static final int startGrid2[] = { 185,77,  189,56,  172,96,   165,79,  166,61,  143,78, 146,55,   170,42 };
   /**
-   * shapeD through shapeI are long outlines. In D and E some runs alternate between two edges, so
-   * point order matters when drawing.
+   * racingLine0 through racingLine5 are long outlines. In racingLine0 and racingLine1 some runs
+   * alternate between two edges, so point order matters when drawing.
    */
-  public static final int shapeD[] = { 432,41,  470,44,  500,59,
+  public static final int racingLine0[] = { 432,41,  470,44,  500,59,
                                        518,85,  521,118,
                                        512,172,
                                        507,200,
@@ -27,14 +27,14 @@ public class ShapeData
                                         58,235,  62,205,  66,172,  48,143,  38,123,  36,94,   44,67,
                                         64,47,   97,41,   131,42,  165,41,  207,39,  244,40,  276,41,
                                        304,40,   341,41,  376,42,  407,43 };
-  public static final int shapeE[] = { 287,86,   317,93,  350,91,  379,83,  409,75,  440,66,  472,60,  503,69,  
+  public static final int racingLine1[] = { 287,86,   317,93,  350,91,  379,83,  409,75,  440,66,  472,60,  503,69,  
                                        520,99,  526,131, 521,165, 509,194, 494,220, 478,248, 461,277, 430,285,  
 									   397,285, 363,277, 336,262, 307,248, 275,237, 243,243, 211,253, 186,238, 180,261, 
 									   183,226, 149,270, 179,212, 116,264, 175,197, 83 ,257, 171,184, 51 ,246,  
 									   169,172, 32 ,219, 164,155, 35 ,186, 160,140, 41 ,151, 158,129, 47 ,117, 157,118, 
 									   61 ,84,  155,104, 84, 58,  153,92,  117,50,  152,75,  152,56,  183,64,  214,73, 
 									   244,81,  255,81 };
-  public static final int shapeF[] = { 258,145,  281,166, 304,187, 328,207, 353,225, 380,241, 406,260, 437,269, 468,265, 
+  public static final int racingLine2[] = { 258,145,  281,166, 304,187, 328,207, 353,225, 380,241, 406,260, 437,269, 468,265, 
                                        494,249,  511,224, 526,193, 529,162, 526,128, 519,97,  496,70,  465,64,  431,72, 
 									   404,87,   375,100, 342,116, 318,135, 289,147, 264,165, 239,186, 214,205, 191,216, 
 									   165,232,  135,249, 102,254, 70,249,  43,230,  40,197,  39,165,  43,134,  55,104, 
@@ -43,16 +43,16 @@ public class ShapeData
    * The last vertex, 374,52, nearly repeats the first, 376,52, so the outline also closes when
    * drawn as an open polyline.
    */
-  public static final int shapeG[] = { 376,52,   451,53, 473,55, 482,59, 493,67, 502,81,
+  public static final int racingLine3[] = { 376,52,   451,53, 473,55, 482,59, 493,67, 502,81,
 									   506,113,  506,136, 503,166, 500,187, 494,211, 490,226, 482,244, 467,258, 449,265,  
 									   431,271,  405,273, 385,271, 370,268, 353,260, 343,254, 326,240, 307,216, 291,193, 
 									   280,180,  270,169, 253,160, 240,160, 220,171, 206,189, 191,209, 175,236, 161,256, 
 									   144,271,  119,276, 94,273,  78,258,  71,235,  65,201,  60,174,  53,150,  42,112,  
 									   44,86,    60,65,  81,57,   124,51, 374,52 };
-  public static final int shapeH[] = { 
+  public static final int racingLine4[] = { 
 									   208,71, 318, 96, 464,70,495,88,511,123,509,162,457,264, 435,272, 393,274, 278, 241, 134, 259,  
 									   94,253, 69, 243, 50, 224, 45, 200, 69, 90, 80, 74, 96, 67, 130, 66, 206, 70 };	
-  public static final int shapeI[] = { 
+  public static final int racingLine5[] = { 
 									   225,109,227,110,330,209,360,234,400,252,431,255,471,245,499,221,510,188,514,153,511,124,497,94,
 									   470,82,  445,83, 411,96, 374,115,352,127,182,215,144,231,110,240, 83,232, 65,214, 55,179, 55,139, 75,101, 
 									   99, 80, 139, 68, 178, 78 };									   									   
