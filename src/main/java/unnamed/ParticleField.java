@@ -148,7 +148,7 @@ public class ParticleField extends Applet {
 	}
 
 	public void clearParticles() {
-		// kill marbles
+		// kill particles
 		for (int i = 0; i < poolCapacity; i++) {
 			alive[i] = false;
 		}
@@ -179,26 +179,26 @@ public class ParticleField extends Applet {
 
 	// moves, dampens and ages particles; culls those past their lifetime
 	public void advance() {
-		// update each marble
-		int marblePtr = 0;
+		// update each particle
+		int slot = 0;
 		for (int particlePtr = 0, count = this.liveCount; particlePtr < count; particlePtr++) {
-			while (alive[marblePtr] != true) {
-				marblePtr++;
+			while (alive[slot] != true) {
+				slot++;
 			}
-			if ((++age[marblePtr]) < shadeCount) {
+			if ((++age[slot]) < shadeCount) {
 				// move
-				xPos[marblePtr] += xVel[marblePtr];
-				yPos[marblePtr] += yVel[marblePtr];
+				xPos[slot] += xVel[slot];
+				yPos[slot] += yVel[slot];
 
 				// dampen
-				xVel[marblePtr] /= damping[marblePtr];
-				yVel[marblePtr] /= damping[marblePtr];
-				colorIndex[marblePtr]++; // color always slowly dies
+				xVel[slot] /= damping[slot];
+				yVel[slot] /= damping[slot];
+				colorIndex[slot]++; // color always slowly dies
 			} else {
 				// kill
-				this.removeParticle(marblePtr);
+				this.removeParticle(slot);
 			}
-			marblePtr++;
+			slot++;
 		}
 
 	}
@@ -215,15 +215,15 @@ public class ParticleField extends Applet {
 		int maxx = Integer.MIN_VALUE;
 		int maxy = Integer.MIN_VALUE;
 
-		// update each marble
-		int marblePtr = 0;
+		// update each particle
+		int slot = 0;
 		for (int particlePtr = 0; particlePtr < this.liveCount; particlePtr++) {
-			while (alive[marblePtr] != true) {
-				marblePtr++;
+			while (alive[slot] != true) {
+				slot++;
 			}
 			int xInt, yInt;
-			xInt = (int) Math.round(xPos[marblePtr]);
-			yInt = (int) Math.round(yPos[marblePtr]);
+			xInt = (int) Math.round(xPos[slot]);
+			yInt = (int) Math.round(yPos[slot]);
 
 			if (xInt < minx) {
 				minx = xInt;
@@ -238,9 +238,9 @@ public class ParticleField extends Applet {
 				maxy = yInt;
 			}
 
-			g.setColor(palette[colorIndex[marblePtr]]);
+			g.setColor(palette[colorIndex[slot]]);
 			g.drawLine(xInt, yInt, xInt, yInt);
-			marblePtr++;
+			slot++;
 		}
 
 		return new Rectangle(minx, miny, (maxx - minx + 1), (maxy - miny + 1));
