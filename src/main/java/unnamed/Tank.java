@@ -147,7 +147,7 @@ public class Tank extends Applet {
         }
     }
 
-    public Rectangle drawTank(Graphics g, byte[] shadeMap) {
+    public Rectangle drawTank(Graphics g, byte[] heightMap) {
         int centerX = (int) (x + 0.5d);
         int centerY = (int) (y + 0.5d);
         int left = centerX - (spriteWidth / 2);
@@ -156,17 +156,16 @@ public class Tank extends Applet {
         // The loop bound 179200 is 560 * 320, the default map size; it does not follow mapWidth or
         // mapHeight.
         int offset = centerX + (centerY * mapWidth);
-        int lightLevel = (int) altitude;
+        short testedHeight = (short) altitude;
         // walk diagonally down-left until the terrain rises above the tank's height
         while (offset < 179200) {
-            lightLevel = (short) lightLevel;
-            if (lightLevel <= (shadeMap[offset] & 255)) {
+            if (testedHeight <= (heightMap[offset] & 255)) {
                 break;
             }
             // Adding mapWidth - 1 moves one row down and one column left. Each step lowers the
             // tested height by 16 and pushes the shadow one more pixel away.
             offset += mapWidth - 1;
-            lightLevel -= 16;
+            testedHeight -= 16;
             shadowSize++;
         }
         int shadowX = left - shadowSize;
