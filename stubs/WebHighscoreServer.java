@@ -82,9 +82,12 @@ public class WebHighscoreServer implements HttpHandler
 		out.close();
 	}
 
-	synchronized Vector entries(Object gameId, Object listId)
+	/**
+	 * The list that the query's game key, game id and list id name.
+	 */
+	synchronized Vector entries(Hashtable query)
 	{
-		String key = gameId + "/" + listId;
+		String key = query.get("gskey") + "/" + query.get("gameid") + "/" + query.get("hslistid");
 		if (lists.get(key) == null)
 		{
 			lists.put(key, new Vector());
@@ -95,7 +98,7 @@ public class WebHighscoreServer implements HttpHandler
 	synchronized String list(Hashtable query)
 	{
 		StringBuffer lines = new StringBuffer();
-		for (Object o : entries(query.get("gskey") + "/" + query.get("gameid"), query.get("hslistid")))
+		for (Object o : entries(query))
 		{
 			HighscoreEntry entry = (HighscoreEntry) o;
 			lines.append(entry.name).append('\t').append(entry.score).append('\n');
@@ -127,7 +130,7 @@ public class WebHighscoreServer implements HttpHandler
 		{
 			return "ERR mac";
 		}
-		Vector list = entries(query.get("gskey") + "/" + query.get("gameid"), query.get("hslistid"));
+		Vector list = entries(query);
 		int position = 0;
 		while (position < list.size() && ((HighscoreEntry) list.elementAt(position)).score >= score)
 		{
